@@ -159,10 +159,9 @@ public class RecursoSeguroIntegracionTest extends AbstractIntegrationTest {
     Field[] declaredFields = filtro.getClass().getDeclaredFields();
     for (Field fields : declaredFields) {
       // Only fields declared on the concrete class count, and their type must be exactly
-      // PrincipalProvider. The value is assigned to the field named principalProvider, whatever
-      // the name of the matched field.
+      // PrincipalProvider. The value is assigned to the matched field, whatever its name.
       if (fields.getType() == PrincipalProvider.class) {
-        InicializadorPropiedades.asignar(filtro, "principalProvider", principalProvider);
+        InicializadorPropiedades.asignar(filtro, fields.getName(), principalProvider);
       }
     }
   }
