@@ -75,8 +75,9 @@ public abstract class AbstractIntegrationTest<T extends MicroservicioConfiguraci
 
     @After
     public void tearDown() {
-        // Removes the binding so the next test binds its own session.
+        // Removes the binding so the next test binds its own session, and closes this one.
         ManagedSessionContext.unbind(sessionFactory);
+        session.close();
     }
 
     protected ClientResponse hacerPost(String recurso, EntidadBase entidad) {

@@ -118,10 +118,10 @@ public class RecursoSeguroIntegracionTest extends AbstractIntegrationTest {
     try {
       verificarSustitucionDeProveedorDeSeguridad(environment);
     } catch (NoSuchFieldException e) {
-      // Reflection failures are printed and ignored; setUp goes on without the substitution.
-      e.printStackTrace();
+      // Reflection failures stop setUp, so no test runs with the real provider.
+      throw new IllegalStateException(e);
     } catch (IllegalAccessException e) {
-      e.printStackTrace();
+      throw new IllegalStateException(e);
     }
   }
 
