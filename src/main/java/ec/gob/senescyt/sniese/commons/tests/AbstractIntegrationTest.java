@@ -92,8 +92,8 @@ public abstract class AbstractIntegrationTest<T extends MicroservicioConfiguraci
         return construirRecursoWeb(recurso, null).put(ClientResponse.class, entidad);
     }
 
-    protected ClientResponse hacerPut(String rescurso, List<EntidadBase> entidades) {
-        return construirRecursoWeb(rescurso, null).put(ClientResponse.class, entidades);
+    protected ClientResponse hacerPut(String recurso, List<EntidadBase> entidades) {
+        return construirRecursoWeb(recurso, null).put(ClientResponse.class, entidades);
     }
 
     protected ClientResponse hacerDelete(String recurso) {

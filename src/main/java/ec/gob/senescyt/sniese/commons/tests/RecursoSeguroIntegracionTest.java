@@ -157,11 +157,11 @@ public class RecursoSeguroIntegracionTest extends AbstractIntegrationTest {
    */
   private void sustituirAtributoDeProveedorDeUsuario(Object filtro) throws NoSuchFieldException, IllegalAccessException {
     Field[] declaredFields = filtro.getClass().getDeclaredFields();
-    for (Field fields : declaredFields) {
+    for (Field field : declaredFields) {
       // Only fields declared on the concrete class count, and their type must be exactly
       // PrincipalProvider. The value is assigned to the matched field, whatever its name.
-      if (fields.getType() == PrincipalProvider.class) {
-        InicializadorPropiedades.asignar(filtro, fields.getName(), principalProvider);
+      if (field.getType() == PrincipalProvider.class) {
+        InicializadorPropiedades.asignar(filtro, field.getName(), principalProvider);
       }
     }
   }
