@@ -71,7 +71,7 @@ public class RecursoSeguroIntegracionTest extends AbstractIntegrationTest {
   private void mockAutenticacionTokenFilter(IniWebEnvironment env) throws NoSuchFieldException, IllegalAccessException {
     // Looks up the filter named "auth" in the INI configuration. Its factory is replaced so that
     // any token yields a command whose ejecutar does nothing.
-    AutenticacionTokenFilter filter = (AutenticacionTokenFilter) env.getObject("auth", AutenticacionTokenFilter.class);
+    AutenticacionTokenFilter filter = env.getObject("auth", AutenticacionTokenFilter.class);
     AutenticacionCommandFactory fabrica = Mockito.mock(AutenticacionCommandFactory.class);
     InicializadorPropiedades.asignar(filter, "fabrica", fabrica);
     AutenticacionCommand command = Mockito.mock(AutenticacionCommand.class);
@@ -89,7 +89,7 @@ public class RecursoSeguroIntegracionTest extends AbstractIntegrationTest {
   private void mockFiltroPermisos(IniWebEnvironment env) throws NoSuchFieldException, IllegalAccessException {
     // The "permisos" filter now reads the user from the mock, so roles come only from
     // configurarUsuarioConPermisos.
-    FiltroPermisos permisosFilter = (FiltroPermisos) env.getObject("permisos", FiltroPermisos.class);
+    FiltroPermisos permisosFilter = env.getObject("permisos", FiltroPermisos.class);
     InicializadorPropiedades.asignar(permisosFilter, "principalProvider", principalProvider);
   }
 
